@@ -144,9 +144,9 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 		{
 			music = getSound("smallWorld.mid","audio/midi");
 			music.setLoopCount(-1);
-			winVoice = getSound("win.wav","audio/wav");
-			overVoice = getSound("over.wav","audio/wav");
-			readyVoice = getSound("ready.wav","audio/wav");
+			winVoice = getSound("win.wav","audio/x-wav");
+			overVoice = getSound("over.wav","audio/x-wav");
+			readyVoice = getSound("ready.wav","audio/x-wav");
 		}
 		catch(Exception exp)
 		{
