@@ -1,0 +1,16 @@
+import org.junit.Test;
+
+/* Job 1 on a 360x640 screen: the /normal art and its sizes */
+public class NormalArtTest extends GameTest
+{
+	static
+	{
+		screen=new String[]{"360","640"};
+	}
+	
+	@Test
+	public void launchShowsTheTitleWithTheNormalArt() throws Exception
+	{
+		JobsTest.assertTitleWithArt(40,160);
+	}
+}
