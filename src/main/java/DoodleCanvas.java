@@ -143,7 +143,7 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 		try
 		{
 			music = getSound("smallWorld.mid","audio/midi");
-			music.setLoopCount(-1);
+			if(music!=null) music.setLoopCount(-1);
 			winVoice = getSound("win.wav","audio/x-wav");
 			overVoice = getSound("over.wav","audio/x-wav");
 			readyVoice = getSound("ready.wav","audio/x-wav");
@@ -154,7 +154,7 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	public void startGame()
+	public synchronized void startGame()
 	{
 		if(game!=PLAY)
 		{
@@ -209,7 +209,7 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	public void showTitle()
+	public synchronized void showTitle()
 	{
 		game=TITLE;
 		try
@@ -235,10 +235,10 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 	{
 		running=false;
 		writeHiScore();
-		music.close();
-		winVoice.close();
-		overVoice.close();
-		readyVoice.close();
+		if(music!=null) music.close();
+		if(winVoice!=null) winVoice.close();
+		if(overVoice!=null) overVoice.close();
+		if(readyVoice!=null) readyVoice.close();
 	}
 
 	public void run()
@@ -342,7 +342,7 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	private void drawAliens(Graphics g)
+	private synchronized void drawAliens(Graphics g)
 	{
 		for(int i=0;i<aliens.length;i++)
 		{
@@ -373,7 +373,7 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	private void drawBoss(Graphics g)
+	private synchronized void drawBoss(Graphics g)
 	{
 		if(bossMode)
 		{
@@ -456,12 +456,16 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 				int len=rs.getRecord(1,data,0);
 				hiscore = Integer.parseInt(new String(data,0,len));
 				hiscoreText="Hi: "+Integer.toString(hiscore);
-				rs.closeRecordStore();
 			}
 			catch(Exception exp)
 			{
 				System.out.println(exp);
 			}
+			try
+			{
+				rs.closeRecordStore();
+			}
+			catch(Exception exp){}
 		}
 		else
 		{
@@ -485,12 +489,16 @@ public class DoodleCanvas extends GameCanvas implements Runnable
 		{
 			rs=RecordStore.openRecordStore("hiscore",true);
 			rs.addRecord(data,0,data.length);
-			rs.closeRecordStore();
 		}
 		catch(Exception exp)
 		{
 			System.out.println(exp);
 		}
+		try
+		{
+			rs.closeRecordStore();
+		}
+		catch(Exception exp){}
 	}
 	
 	/* Sound effects */
