@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public class Spaceship extends Sprite{
@@ -56,25 +57,25 @@ public class Spaceship extends Sprite{
 	// Move Spaceship and bullets
 	// accepts list of key states to control the
 	// spaceship. Buttons are:
-	// 0x02: GAME_UP_PRESSED
-	// 0x04: GAME_LEFT_PRESSED
-	// 0x40: GAME_DOWN_PRESSED
-	// 0x20: GAME_RIGHT_PRESSED
+	// 0x02: UP_PRESSED
+	// 0x04: LEFT_PRESSED
+	// 0x40: DOWN_PRESSED
+	// 0x20: RIGHT_PRESSED
 	//-------------------------------------------
 	public void move (Graphics g, int ks) {
 		int x = getX();
 		int y = getY();
 		
-		if ((x > 10) && ((ks & 0x04) != 0)) {
+		if ((x > 10) && ((ks & GameCanvas.LEFT_PRESSED) != 0)) {
 			move(-msize,0);
 		}
-		if ((x < width) && ((ks & 0x20) != 0)) {
+		if ((x < width) && ((ks & GameCanvas.RIGHT_PRESSED) != 0)) {
 			move(msize,0);
 		}
-		if ((y > 10) && ((ks & 0x02) != 0)) {
+		if ((y > 10) && ((ks & GameCanvas.UP_PRESSED) != 0)) {
 			move(0,-msize);
 		}
-		if ((y < height) && ((ks & 0x40) != 0)) {
+		if ((y < height) && ((ks & GameCanvas.DOWN_PRESSED) != 0)) {
 			move(0,msize);
 		}
 		for (int i = 0; i < bullets.length; i++) {
