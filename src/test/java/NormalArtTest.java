@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/* Job 1 on a 360x640 screen: the /normal art and its sizes */
+/* The launch on a 360x640 screen: the /normal art and its sizes */
 public class NormalArtTest extends GameTest
 {
 	static
@@ -11,6 +11,6 @@ public class NormalArtTest extends GameTest
 	@Test
 	public void launchShowsTheTitleWithTheNormalArt() throws Exception
 	{
-		JobsTest.assertTitleWithArt(40,160);
+		GameplayTest.assertTitleWithArt(40,160);
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/* The rules that the jobs rest on */
+/* The rules that the game's play rests on */
 public class RulesTest extends GameTest
 {
 	@Test

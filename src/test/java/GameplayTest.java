@@ -9,12 +9,12 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/* One test for each job of ../shared/JOBS.md, on a 240x320 screen */
-public class JobsTest extends GameTest
+/* One test for each thing the game offers a player, on a 240x320 screen */
+public class GameplayTest extends GameTest
 {
 	static final int BACKGROUND_COLOUR=0x000018;
 	
-	/* Job 1, also run on a 360x640 screen by NormalArtTest */
+	/* The launch, also run on a 360x640 screen by NormalArtTest */
 	static void assertTitleWithArt(int size,int bossSize) throws Exception
 	{
 		assertEquals(Integer.parseInt(screen[1]),canvas.getHeight());
